@@ -100,7 +100,7 @@ public class CtreeDataSource implements DataSource, Referenceable, Serializable,
     String dataSourceName;
     String description = "c-treeACE DataSource";
     int loginTimeout;
-    PrintWriter printWriter;
+    transient PrintWriter printWriter;
 
 
     /**

@@ -53,7 +53,7 @@ public class CtreePooledConnection implements PooledConnection {
 
     public void addConnectionEventListener(ConnectionEventListener listener) { listeners.add(listener); }
     public void removeConnectionEventListener(ConnectionEventListener listener) { listeners.remove(listener); }
-    // no statements, no statement events
+    // no statement events
     public void addStatementEventListener(StatementEventListener listener) { }
     public void removeStatementEventListener(StatementEventListener listener) { }
 }

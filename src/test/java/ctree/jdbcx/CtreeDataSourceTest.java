@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import ctree.jdbc.CtreeSQLException;
 
+import java.io.*;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,7 @@ class CtreeDataSourceTest {
         poolDataSource.setDatabaseName("sales");
         poolDataSource.setUser("admin");
         poolDataSource.setPassword("secret");
+        poolDataSource.setLogWriter(new PrintWriter(System.out));
         return poolDataSource;
     }
 
@@ -105,5 +107,6 @@ class CtreeDataSourceTest {
         assertEquals(poolDataSource.dataSource.getReference(), found.getReference());
         poolFound.getPooledConnection().close();
         found.getConnection().close();
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(poolDataSource);
     }
 }
