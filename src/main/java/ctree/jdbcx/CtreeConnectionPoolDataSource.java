@@ -97,7 +97,6 @@ public class CtreeConnectionPoolDataSource implements ConnectionPoolDataSource, 
     }
 
     public Logger getParentLogger() throws SQLFeatureNotSupportedException {
-        new CtreeSQLException(26030);
         // Always throws, with the message, SQL state and vendor code all taken from error 26030.
         throw new SQLFeatureNotSupportedException(CtreeSQLException.getErrorMessage(26030),
                                                   CtreeSQLException.getSQLState(26030),
